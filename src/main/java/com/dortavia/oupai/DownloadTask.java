@@ -37,7 +37,7 @@ class DownloadTask implements Runnable {
 			byte[] data = new byte[BUFFER_SIZE];
 
 			while (true) {
-				int current = is.read(data);
+				int current = Math.max(is.read(data), 0);
 				readed += current;
 				owner.downloadedSize += current;
 				owner.progressPercent = (int) ((readed / (float) length) * 100);

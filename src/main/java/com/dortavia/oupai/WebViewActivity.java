@@ -19,7 +19,7 @@ public class WebViewActivity extends Activity {
 	Activity activity;
 
 	private WebView webView;
-	private ValueCallback fileChooserCallback;
+	ValueCallback fileChooserCallback;
 
 	private ImageView backButton;
 
