@@ -14,10 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the vendor's server (push log, image upload, update download),
- * on a loopback port: it records each request ("METHOD /path?query"), stores a
- * POSTed body and answers with the URL it serves it at, and serves stored files
- * with their length (404 for none); any other request is answered "ok".
+ * Stand-in for the vendor's server on a loopback port: records requests,
+ * stores POSTed bodies and serves them at the URL it answers with.
  */
 public class VendorServer implements HttpHandler {
 

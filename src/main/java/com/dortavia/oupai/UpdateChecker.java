@@ -33,7 +33,7 @@ public class UpdateChecker {
 	TextView progressText;
 	static String apkDir = "";
 	static String apkPath = "";
-	int totalSize = 0;
+	volatile int totalSize = 0;
 	int downloadedSize = 0;
 	int progressPercent;
 
@@ -104,11 +104,13 @@ public class UpdateChecker {
 	}
 
 	final void installApk() {
-		String command[] = { "chmod", "777", apkPath };
+		String command[] = { "chmod", "644", apkPath };
 		ProcessBuilder builder = new ProcessBuilder(command);
 		try {
-			builder.start();
-		} catch (IOException e) {
+			Process process = builder.start();
+			process.waitFor();
+			process.destroy();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 
@@ -160,12 +162,19 @@ public class UpdateChecker {
 
 	public void checkUpdate() {
 		new Thread(checkRunnable).start();
-		long now = System.currentTimeMillis();
+		final long now = System.currentTimeMillis();
 
-		while (totalSize == 0
-				&& System.currentTimeMillis() - now <= 5 * 1000l) {
-		}
-		showUpdatePrompt();
+		progressHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (totalSize == 0
+						&& System.currentTimeMillis() - now <= 5 * 1000l) {
+					progressHandler.postDelayed(this, 100);
+				} else {
+					showUpdatePrompt();
+				}
+			}
+		});
 	}
 
 	public void checkUpdateAt(String url) {

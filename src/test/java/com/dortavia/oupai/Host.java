@@ -8,6 +8,7 @@ import com.dortavia.api.ApiLogReporter;
 import com.dortavia.oupai.pay.WeixinPayActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import vendor.VendorServer;
@@ -34,7 +35,7 @@ final class Host {
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -127,6 +129,7 @@ public class JobsTest {
 		new Random(1).nextBytes(apk);
 		MainActivity main = start();
 		main.update(server.store(apk));
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("本次版本更新大小约为0.29M，请点击确定进行下载",
 				shadowOf(prompt).getMessage());
@@ -134,8 +137,10 @@ public class JobsTest {
 		UpdateChecker checker = main.checkupdate;
 		Host.waitFor(() -> checker.progressDialog != null
 				&& !checker.progressDialog.isShowing());
-		assertArrayEquals(apk, Files.readAllBytes(new File(main.getFilesDir(),
-				"Update.apk").toPath()));
+		File saved = new File(main.getFilesDir(), "Update.apk");
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		assertFalse(Files.getPosixFilePermissions(saved.toPath()).contains(
+				OTHERS_WRITE));
 		assertTrue(checker.progressText.getText().toString()
 				.startsWith("下载进度:100%("));
 		// an unsigned package is not installed
@@ -143,9 +148,14 @@ public class JobsTest {
 	}
 
 	@Test
-	public void updateFromUnreachableServerShowsFailure() {
-		server.stop();
-		start().update(server.url("/files/1"));
+	public void updateFromUnreachableServerShowsFailure() throws Exception {
+		MainActivity main = start();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			long started = System.currentTimeMillis();
+			main.update("http://127.0.0.1:" + silent.getLocalPort());
+			assertTrue(System.currentTimeMillis() - started < 1000);
+			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		}
 		assertEquals("自动更新失败",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
@@ -250,7 +260,6 @@ public class JobsTest {
 		assertEquals("未安装微信", toast());
 	}
 
-	/** Shows the share popup and clicks its item id. */
 	void share(MainActivity main, String imagePath, int id) {
 		main.share("全民偶拍", imagePath, "http://share/x", "http://share/t.jpg");
 		shadowOf(main.getMainLooper()).idle();
