@@ -17,12 +17,8 @@ class DownloadHandler extends Handler {
 		case 1:
 			owner.progressBar.setProgress(owner.progressPercent);
 
-			String result = "下载进度:" + owner.progressPercent;
-			result = result + "%";
-			result = result + "(" + owner.downloadedSize;
-			result = result + "/" + owner.totalSize;
-			result = result + ")";
-			owner.progressText.setText(result);
+			owner.progressText.setText("下载进度:" + owner.progressPercent + "%("
+					+ owner.downloadedSize + "/" + owner.totalSize + ")");
 			break;
 		case 2:
 			owner.installApk();

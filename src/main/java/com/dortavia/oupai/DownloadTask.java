@@ -45,7 +45,7 @@ class DownloadTask implements Runnable {
 
 				if (current > 0) {
 					fos.write(data, 0, current);
-					Thread.sleep(10l);
+					Thread.sleep(10L);
 				} else {
 					owner.progressHandler.sendEmptyMessage(2);
 					break;

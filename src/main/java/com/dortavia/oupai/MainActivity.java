@@ -244,7 +244,7 @@ public class MainActivity extends UnityPlayerActivity implements
 		}
 
 		if (!popWindow.isShowing()) {
-			ViewGroup parent = (ViewGroup) mAty
+			ViewGroup parent = mAty
 					.findViewById(android.R.id.content);
 			popWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		}

@@ -82,10 +82,10 @@ public class UpdateChecker {
 		int resProgress = context.getResources().getIdentifier("progress",
 				"layout", context.getPackageName());
 		View view = inflater.inflate(resProgress, null);
-		this.progressBar = (ProgressBar) view.findViewById(context
+		this.progressBar = view.findViewById(context
 				.getResources().getIdentifier("progress", "id",
 						context.getPackageName()));
-		this.progressText = (TextView) view.findViewById(context
+		this.progressText = view.findViewById(context
 				.getResources().getIdentifier("textViewDownLoad", "id",
 						context.getPackageName()));
 
@@ -168,7 +168,7 @@ public class UpdateChecker {
 			@Override
 			public void run() {
 				if (totalSize == 0
-						&& System.currentTimeMillis() - now <= 5 * 1000l) {
+						&& System.currentTimeMillis() - now <= 5 * 1000L) {
 					progressHandler.postDelayed(this, 100);
 				} else {
 					showUpdatePrompt();

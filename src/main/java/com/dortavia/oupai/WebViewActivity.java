@@ -44,8 +44,8 @@ public class WebViewActivity extends Activity {
 	}
 
 	private void initViews() {
-		backButton = (ImageView) findViewById(R.id.ivBack);
-		webView = (WebView) findViewById(R.id.wv);
+		backButton = findViewById(R.id.ivBack);
+		webView = findViewById(R.id.wv);
 	}
 
 	private void disableTitleBar(Activity activity) {
