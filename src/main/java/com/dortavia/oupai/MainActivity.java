@@ -46,10 +46,10 @@ public class MainActivity extends UnityPlayerActivity implements
 
 	ProgressDialog loadingDialog;
 
-	private static final int UPLOAD_SUCCEED = 1;
-	private static final int UPLOAD_FAILED = 2;
-	private static final int SHOW_SHARE = 3;
-	private static final int DISMISS_SHARE = 4;
+	static final int UPLOAD_SUCCEED = 1;
+	static final int UPLOAD_FAILED = 2;
+	static final int SHOW_SHARE = 3;
+	static final int DISMISS_SHARE = 4;
 
 	IWeiboShareAPI mWeiboShareAPI = null;
 	Tencent mTencent;

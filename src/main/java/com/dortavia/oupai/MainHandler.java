@@ -22,7 +22,7 @@ class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:// 上传成功
+		case MainActivity.UPLOAD_SUCCEED:// 上传成功
 			Intent intent = new Intent(activity.mAty, WebViewActivity.class);
 			intent.putExtra("url",
 					"http://app.vendor.example/ydsns/webinfologin?AppSource=1&Token=" + 
@@ -31,15 +31,15 @@ class MainHandler extends Handler {
 			activity.loadingDialog.dismiss();
 			activity.dismissShare();
 			break;
-		case 2:// 上传失败
-			Toast.makeText(activity.mAty, "网络不稳定，请稍后重试", 0).show();
+		case MainActivity.UPLOAD_FAILED:// 上传失败
+			Toast.makeText(activity.mAty, "网络不稳定，请稍后重试", Toast.LENGTH_SHORT).show();
 			activity.loadingDialog.dismiss();
 			activity.dismissShare();
 			break;
-		case 3:
+		case MainActivity.SHOW_SHARE:
 			activity.showShare();
 			break;
-		case 4:
+		case MainActivity.DISMISS_SHARE:
 			activity.popWindow.dismiss();
 			break;
 		}

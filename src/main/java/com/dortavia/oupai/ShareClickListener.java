@@ -104,10 +104,10 @@ class ShareClickListener implements View.OnClickListener {
 				try {
 					String url = ApiLogReporter.send(uploadUrl, ApiLogReporter
 							.readAll(new FileInputStream(activity.imagePath)));
-					activity.mHandler.obtainMessage(1, url).sendToTarget();
+					activity.mHandler.obtainMessage(MainActivity.UPLOAD_SUCCEED, url).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					activity.mHandler.sendEmptyMessage(2);
+					activity.mHandler.sendEmptyMessage(MainActivity.UPLOAD_FAILED);
 				}
 			}
 		}).start();
