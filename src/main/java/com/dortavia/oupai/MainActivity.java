@@ -64,13 +64,13 @@ public class MainActivity extends UnityPlayerActivity implements
 		mAty = this;
 		iap = new AlipayLauncher(mAty);
 
-		hideStauesBar();
+		hideStatusBar();
 		handlePush();
 
 		initShare(savedInstanceState);
 	}
 
-	private void hideStauesBar() {
+	private void hideStatusBar() {
 		Window window = getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -49,7 +49,7 @@ import java.util.Random;
 import vendor.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
 	VendorServer server;
 
